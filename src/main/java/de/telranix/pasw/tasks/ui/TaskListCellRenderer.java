@@ -34,6 +34,7 @@ public class TaskListCellRenderer extends JPanel implements ListCellRenderer<Obj
      * color for a canceled task
      */
     private final Color m_OriginalForegroundColor;
+    private final Color m_OriginalBackgroundColor;
     private JLabel lbAction;
     private JLabel lbSource;
     private JLabel lbTaskname;
@@ -50,6 +51,7 @@ public class TaskListCellRenderer extends JPanel implements ListCellRenderer<Obj
         // Read after initComponents so it holds the look-and-feel default, which is restored for
         // tasks that are not canceled.
         this.m_OriginalForegroundColor = this.progressBar.getForeground();
+        this.m_OriginalBackgroundColor = this.progressBar.getBackground();
     }
     
     @Override
@@ -105,6 +107,7 @@ public class TaskListCellRenderer extends JPanel implements ListCellRenderer<Obj
             this.progressBar.setBackground(Color.RED);
         } else {
             this.progressBar.setForeground(this.m_OriginalForegroundColor);
+            this.progressBar.setBackground(this.m_OriginalBackgroundColor);
         }
         return this;
     }
