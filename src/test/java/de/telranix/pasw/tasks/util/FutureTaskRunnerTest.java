@@ -17,9 +17,10 @@ public class FutureTaskRunnerTest {
     private final List<Task> submitted = new CopyOnWriteArrayList<>();
 
     private Thread start(CompletableFuture<?> future) throws InterruptedException {
+        int before = submitted.size();
         Thread thread = new Thread(new FutureTaskRunner(future, "Wait", "waiting", submitted::add));
         thread.start();
-        while (submitted.isEmpty()) {
+        while (submitted.size() == before) {
             Thread.sleep(10);
         }
         return thread;
