@@ -4,7 +4,7 @@ package de.telranix.pasw.tasks.util;
  * Running this marks cancellation; nothing here ever clears the flag once it is set.
  */
 public class DefaultCancelRunner implements Runnable {
-	private boolean m_Canceled = false;
+	private volatile boolean m_Canceled = false;
 
 	@Override
 	public void run() {

@@ -38,6 +38,9 @@ public class FutureTaskRunner implements Runnable {
             m_Future.get();
         } catch (CancellationException | InterruptedException ex) {
             getLogger().log(Level.FINE, "Exception while waiting for completion of task", ex);
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return;
         } catch (ExecutionException ex) {
             getLogger().log(Level.FINE, "Exception while waiting for completion of task", ex);

@@ -2,6 +2,7 @@ package de.telranix.pasw.tasks.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import de.telranix.pasw.tasks.Task;
 
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -54,5 +56,23 @@ public class FutureTaskRunnerTest {
         assertEquals(2, submitted.size());
         assertEquals(0, submitted.get(0).getWorkload());
         assertEquals(0, submitted.get(1).getWorkload());
+    }
+
+    @Test
+    public void anInterruptedWaitKeepsTheThreadInterrupted() throws InterruptedException {
+        FutureTaskRunner runner = new FutureTaskRunner(new CompletableFuture<>(), "Wait", "waiting", submitted::add);
+        AtomicBoolean interrupted = new AtomicBoolean();
+        Thread thread = new Thread(() -> {
+            runner.run();
+            interrupted.set(Thread.currentThread().isInterrupted());
+        });
+        thread.start();
+        while (submitted.isEmpty()) {
+            Thread.sleep(10);
+        }
+        thread.interrupt();
+        thread.join(TimeUnit.SECONDS.toMillis(5));
+        assertTrue(interrupted.get());
+        assertEquals(0, submitted.get(0).getWorkload());
     }
 }
