@@ -19,8 +19,12 @@ public class FutureTaskRunnerTest {
     private final List<Task> submitted = new CopyOnWriteArrayList<>();
 
     private Thread start(CompletableFuture<?> future) throws InterruptedException {
+        return start(new FutureTaskRunner(future, "Wait", "waiting", submitted::add));
+    }
+
+    private Thread start(Runnable runner) throws InterruptedException {
         int before = submitted.size();
-        Thread thread = new Thread(new FutureTaskRunner(future, "Wait", "waiting", submitted::add));
+        Thread thread = new Thread(runner);
         thread.start();
         while (submitted.size() == before) {
             Thread.sleep(10);
@@ -60,16 +64,13 @@ public class FutureTaskRunnerTest {
 
     @Test
     public void anInterruptedWaitKeepsTheThreadInterrupted() throws InterruptedException {
-        FutureTaskRunner runner = new FutureTaskRunner(new CompletableFuture<>(), "Wait", "waiting", submitted::add);
+        FutureTaskRunner runner = new FutureTaskRunner(new CompletableFuture<>(), "Wait", "waiting",
+                submitted::add);
         AtomicBoolean interrupted = new AtomicBoolean();
-        Thread thread = new Thread(() -> {
+        Thread thread = start(() -> {
             runner.run();
             interrupted.set(Thread.currentThread().isInterrupted());
         });
-        thread.start();
-        while (submitted.isEmpty()) {
-            Thread.sleep(10);
-        }
         thread.interrupt();
         thread.join(TimeUnit.SECONDS.toMillis(5));
         assertTrue(interrupted.get());
