@@ -122,7 +122,7 @@ public class TaskListCellRenderer extends JPanel implements ListCellRenderer<Obj
     	this.utlDisplay = new UnknownTaskLengthDisplay();
     	this.progressBar = new JProgressBar();
     	this.lbAction = new JLabel();
-    	this.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
+    	this.setBorder(BorderFactory.createLineBorder(Color.BLACK));
     	// Fixed height of 55 pixels; the width stretches with the list.
     	this.setMaximumSize(new Dimension(Integer.MAX_VALUE, 55));
     	this.setMinimumSize(new Dimension(0, 55));
@@ -130,7 +130,7 @@ public class TaskListCellRenderer extends JPanel implements ListCellRenderer<Obj
     	this.setPreferredSize(new Dimension(110, 55));
     	this.setLayout(new GridBagLayout());
 
-    	this.lbTaskname.setFont(new Font("Dialog", 1, 14)); // NOI18N
+    	this.lbTaskname.setFont(new Font("Dialog", Font.BOLD, 14)); // NOI18N
     	this.lbTaskname.setText("jLabel1");
     	this.lbTaskname.setMaximumSize(new Dimension(50000, 17));
     	this.lbTaskname.setMinimumSize(new Dimension(50, 17));
@@ -147,8 +147,8 @@ public class TaskListCellRenderer extends JPanel implements ListCellRenderer<Obj
     	gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
     	this.add(this.lbSource, gridBagConstraints);
 
-    	this.pnlProgress.setBackground(new Color(255, 255, 255));
-    	this.pnlProgress.setMaximumSize(new Dimension(2147483647, 24));
+    	this.pnlProgress.setBackground(Color.WHITE);
+    	this.pnlProgress.setMaximumSize(new Dimension(Integer.MAX_VALUE, 24));
     	this.pnlProgress.setMinimumSize(new Dimension(10, 24));
     	this.pnlProgress.setName("pnlProgress"); // NOI18N
     	// Not opaque, so its white background is not painted and the cell colour shows through.
@@ -176,7 +176,7 @@ public class TaskListCellRenderer extends JPanel implements ListCellRenderer<Obj
     	// renaming one here breaks the switch.
     	this.pnlProgress.add(this.utlDisplay, "unknown");
 
-    	this.progressBar.setMaximumSize(new Dimension(32767, 24));
+    	this.progressBar.setMaximumSize(new Dimension(Short.MAX_VALUE, 24));
     	this.progressBar.setMinimumSize(new Dimension(10, 24));
     	this.progressBar.setName("progressBar"); // NOI18N
     	this.progressBar.setPreferredSize(new Dimension(148, 24));
@@ -187,7 +187,7 @@ public class TaskListCellRenderer extends JPanel implements ListCellRenderer<Obj
     	gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
     	this.add(this.pnlProgress, gridBagConstraints);
 
-    	this.lbAction.setFont(new Font("Dialog", 0, 10)); // NOI18N
+    	this.lbAction.setFont(new Font("Dialog", Font.PLAIN, 10)); // NOI18N
     	this.lbAction.setText("jLabel2");
     	this.lbAction.setName("lbAction"); // NOI18N
     	this.lbAction.setPreferredSize(new Dimension(50, 13));
