@@ -22,12 +22,12 @@ public class TaskUpdateStream extends InputStream {
 		m_Stream = stream;
 	}
 
-	public void raiseCounter(long result) {
-		m_Counter += result;
+	public void raiseCounter(long byteCount) {
+		m_Counter += byteCount;
 		// Reports only once the count passes the last reported value by more than MIN_DELTA: with
 		// 0 reported, 4096 bytes report nothing and 4097 report 4097.
 		if (m_Task != null && (m_Counter - m_Task.getWorkDone()) > MIN_DELTA) {
-			m_Task.setWorkDone((int) m_Counter);
+			m_Task.setWorkDone(m_Counter);
 		}
 	}
 
@@ -67,8 +67,7 @@ public class TaskUpdateStream extends InputStream {
 
 	@Override
 	public boolean markSupported() {
-		boolean retValue = m_Stream.markSupported();
-		return retValue;
+		return m_Stream.markSupported();
 	}
 
 	@Override
@@ -82,8 +81,7 @@ public class TaskUpdateStream extends InputStream {
 
 	@Override
 	public int available() throws IOException {
-		int retValue = m_Stream.available();
-		return retValue;
+		return m_Stream.available();
 	}
 
 	@Override
