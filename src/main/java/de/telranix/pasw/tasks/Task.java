@@ -39,8 +39,8 @@ public class Task {
     /**
      * Listeners are notified on whatever thread calls the setters, progress methods or cancel.
      */
-    private final PropertyChangeSupport m_PropertyChangeSupport = (new PropertyChangeSupport(
-            this));
+    private final PropertyChangeSupport m_PropertyChangeSupport = new PropertyChangeSupport(
+            this);
 
     private volatile String m_Name;
 
