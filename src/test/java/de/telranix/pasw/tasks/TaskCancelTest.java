@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import de.telranix.pasw.tasks.util.DefaultCancelRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,8 +20,7 @@ public class TaskCancelTest {
         DefaultCancelRunner runner = new DefaultCancelRunner();
         Task task = new Task("Read", runner);
         task.setWorkload(10);
-        List<String> events = new ArrayList<>();
-        task.addPropertyChangeListener(e -> events.add(e.getPropertyName()));
+        List<String> events = TaskProgressTest.events(task);
         assertTrue(task.isCancelable());
         task.cancel();
         assertTrue(runner.isCanceled());

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class TaskProgressTest {
 
-    private static List<String> events(Task task) {
+    static List<String> events(Task task) {
         List<String> events = new ArrayList<>();
         task.addPropertyChangeListener(e -> events.add(e.getPropertyName()));
         return events;
